@@ -1,6 +1,7 @@
 package center.tech.zlsg.dip;
 
 import center.tech.zlsg.common.dao.DataSourceCached;
+import center.tech.zlsg.dip.spring.ChickSignInterceptor;
 
 import javax.annotation.PreDestroy;
 import javax.sql.DataSource;
@@ -10,6 +11,7 @@ import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.context.annotation.Bean;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.scheduling.annotation.EnableScheduling;
+import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
 @SpringBootApplication(scanBasePackages = "center.tech.zlsg")
@@ -23,6 +25,11 @@ public class DipApplication implements WebMvcConfigurer {
     @Bean
     public JdbcTemplate payTaskJdbcTemplate(DataSource dataSource) {
         return new JdbcTemplate(dataSource);
+    }
+
+    @Override
+    public void addInterceptors(InterceptorRegistry registry) {
+        registry.addInterceptor(new ChickSignInterceptor());
     }
 
     @PreDestroy
