@@ -1,6 +1,7 @@
 package center.tech.zlsg.dip;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
@@ -17,12 +18,16 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
+import org.apache.commons.lang3.StringUtils;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
@@ -32,6 +37,7 @@ import org.springframework.util.DigestUtils;
 // a small HTTP server here plays the game server.
 @SpringBootTest
 @AutoConfigureMockMvc
+@ExtendWith(OutputCaptureExtension.class)
 class DipApplicationTest {
 
     @Autowired
@@ -126,11 +132,16 @@ class DipApplicationTest {
     }
 
     @Test
-    void rechargeIsStoredSentAndNotRepeated() throws Exception {
+    void rechargeIsStoredSentAndNotRepeated(CapturedOutput output) throws Exception {
         mvc.perform(recharge("test-1", "901")).andExpect(content().json("{\"ret\":1}", true));
         assertEquals("1", result("test-1"));
         mvc.perform(recharge("test-1", "901")).andExpect(content().json("{\"ret\":-6}", true));
         assertEquals(1, gameCalls.get());
+        // an insert that fails for another reason than a repeated orderid reports its own error
+        mvc.perform(signed("/bt/recharge.php", "appid", "1001", "serverId", "901", "orderid", "test-3", "uname", StringUtils.repeat("a", 65),
+                        "playerId", "10001", "cash", "10", "money", "100", "time", now()))
+                .andExpect(content().json("{\"ret\":-8}", true));
+        assertTrue(output.getOut().contains("Data too long for column 'uname'"));
     }
 
     @Test

@@ -174,7 +174,8 @@ public class DataSourceCached {
             dataSource.init();
             return dataSource;
         } catch (Exception e) {
-            log.error("error JdbcPool.initSource()");
+            log.error("error JdbcPool.initSource()", e);
+            dataSource.close();
             return null;
         }
     }
@@ -213,17 +214,18 @@ public class DataSourceCached {
         CachedObj( DruidDataSource dataSource)
         {
             this.dataSource = dataSource;
-            // Expiry is fixed at 300 seconds after creation and is not extended by use; with the
-            // 30-second sweep a pool lives about 300 to 330 seconds.
+            // Expiry is 300 seconds after creation or the last jdbcTemplate() call; with the
+            // 30-second sweep an unused pool lives about 300 to 330 seconds.
             this.lastTime = Utils.currentSecond() + 300;
         }
 
         synchronized
         public JdbcTemplate jdbcTemplate()
         {
-            // Each call returns a new JdbcTemplate sharing the one pool; null when there is no
-            // pool or it was not initialized.
+            // Each call returns a new JdbcTemplate sharing the one pool and extends its expiry; null
+            // when there is no pool or it was not initialized.
             if( dataSource != null && dataSource.isInited() ) {
+                lastTime = Utils.currentSecond() + 300;
                 final JdbcTemplate jdbcTemplate = new JdbcTemplate();
                 jdbcTemplate.setDataSource(dataSource);
                 return jdbcTemplate;

@@ -42,14 +42,20 @@ public class PayTaskService {
         }
 
         boolean isSuccess = false;
+        Exception saveError = null;
         try {
             isSuccess = payTaskDao.saveOrder(payTask);
         } catch (Exception e) {
-            // a failed insert falls through to the existing-order check below
+            // a failed insert falls through to the existing-order check below; with no existing
+            // order the insert's own error is thrown
+            saveError = e;
         }
         // 防止订单重复提交
         if (!isSuccess) {
             PayTask oldPayTask = payTaskDao.findByOrderId(payTask.getOrderid());
+            if (oldPayTask == null && saveError != null) {
+                throw saveError;
+            }
             int result = oldPayTask.getResult();
             // Existing rows with result 1 or 0 are refused with -6 before any recharge. Any other
             // stored result is overwritten and the recharge is sent again.
