@@ -95,7 +95,11 @@ class DipApplicationTest {
     }
 
     static MockHttpServletRequestBuilder recharge(String orderid, String serverId) {
-        return signed("/bt/recharge.php", "appid", "1001", "serverId", serverId, "orderid", orderid, "uname", "alice",
+        return recharge(orderid, serverId, "alice");
+    }
+
+    static MockHttpServletRequestBuilder recharge(String orderid, String serverId, String uname) {
+        return signed("/bt/recharge.php", "appid", "1001", "serverId", serverId, "orderid", orderid, "uname", uname,
                 "playerId", "10001", "cash", "10", "money", "100", "time", now());
     }
 
@@ -138,9 +142,7 @@ class DipApplicationTest {
         mvc.perform(recharge("test-1", "901")).andExpect(content().json("{\"ret\":-6}", true));
         assertEquals(1, gameCalls.get());
         // an insert that fails for another reason than a repeated orderid reports its own error
-        mvc.perform(signed("/bt/recharge.php", "appid", "1001", "serverId", "901", "orderid", "test-3", "uname", StringUtils.repeat("a", 65),
-                        "playerId", "10001", "cash", "10", "money", "100", "time", now()))
-                .andExpect(content().json("{\"ret\":-8}", true));
+        mvc.perform(recharge("test-3", "901", StringUtils.repeat("a", 65))).andExpect(content().json("{\"ret\":-8}", true));
         assertTrue(output.getOut().contains("Data too long for column 'uname'"));
     }
 
