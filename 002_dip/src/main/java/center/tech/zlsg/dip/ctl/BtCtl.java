@@ -9,6 +9,7 @@ import center.tech.zlsg.dip.spring.ChickSign;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -44,7 +45,7 @@ public class BtCtl extends BaseCtl {
             }
             // Compared ignoring case, unlike the exact appid match in BaseCtl.chickSign.
             if (appid.equalsIgnoreCase(gid)) {
-                List list = playerService.getPlayerList(serverId, uname);
+                List<Map<String, Object>> list = playerService.getPlayerList(serverId, uname);
                 if (list == null || list.isEmpty()) {
                     obj.put("ret", 0);
                 } else {

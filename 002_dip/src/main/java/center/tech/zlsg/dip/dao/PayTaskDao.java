@@ -83,7 +83,7 @@ public class PayTaskDao extends BaseDao {
 
     public PayTask findByOrderId(String orderId) {
         String sql = "SELECT * FROM `t_mokylin_recharge` WHERE `orderid` = ?";
-        List<PayTask> list = payJdbcTemplate.query(sql, rowMapper, new Object[]{orderId});
+        List<PayTask> list = payJdbcTemplate.query(sql, rowMapper, orderId);
         // Only the first row is returned if several share the orderid.
         return list.isEmpty() ? null : list.get(0);
     }

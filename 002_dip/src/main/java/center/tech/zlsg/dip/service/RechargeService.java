@@ -19,7 +19,7 @@ public class RechargeService {
 
 
     public static JSONObject recharge(String netHost,String netPort, PayTask payTask) throws Exception  {
-        if (!StringUtils.startsWithAny(netHost, new String[]{"http://", "https://"})) {
+        if (!StringUtils.startsWithAny(netHost, "http://", "https://")) {
             if (netPort.equalsIgnoreCase("443")) {
                 netHost = "https://" + netHost;
             } else {
@@ -49,8 +49,7 @@ public class RechargeService {
             url = HttpUtils.linkUrlParams(url, params, false);
             String returnContent = Request.Get(url).execute().returnContent().asString();
             log.info("pay url:{}, result:{}",url,returnContent);
-            JSONObject rs = JSONObject.parseObject(returnContent);
-            return rs;
+            return JSONObject.parseObject(returnContent);
         } catch (Exception e) {
             // Any failure, including a status of 300 or above or an unparsable body, becomes code
             // -7 and the cause is dropped.
