@@ -2,6 +2,7 @@ package center.tech.zlsg.dip.dao;
 
 import center.tech.zlsg.common.dao.BaseDao;
 import center.tech.zlsg.common.dao.DataRowMapper;
+import center.tech.zlsg.common.util.Utils;
 import center.tech.zlsg.dip.entity.PayTask;
 
 import java.util.List;
@@ -42,7 +43,7 @@ public class PayTaskDao extends BaseDao {
             ps.setString(i++, payTask.getChannel());
             // charge_time is server time in whole seconds, e.g. 1700000000999 ms becomes
             // 1700000000.
-            ps.setLong(i++, System.currentTimeMillis() / 1000l);
+            ps.setLong(i++, Utils.currentSecondL());
         }) > 0;
     }
 
@@ -63,7 +64,7 @@ public class PayTaskDao extends BaseDao {
             ps.setLong(i++, payTask.getTime());
             ps.setString(i++, payTask.getSign());
             ps.setString(i++, payTask.getChannel());
-            ps.setLong(i++, System.currentTimeMillis() / 1000l);
+            ps.setLong(i++, Utils.currentSecondL());
             ps.setString(i++, payTask.getOrderid());
 
         }) > 0;

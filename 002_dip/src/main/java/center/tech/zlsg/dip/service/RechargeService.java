@@ -2,6 +2,7 @@ package center.tech.zlsg.dip.service;
 
 import center.tech.zlsg.common.http.HttpUtils;
 import center.tech.zlsg.common.model.ResultException;
+import center.tech.zlsg.common.util.Utils;
 import center.tech.zlsg.dip.entity.PayTask;
 
 import com.alibaba.fastjson.JSONObject;
@@ -43,7 +44,7 @@ public class RechargeService {
         params.put("sign", payTask.getSign());
         params.put("channel", payTask.getChannel());
         // charge_time is taken at send time, so it differs from the value PayTaskDao stored.
-        params.put("charge_time", System.currentTimeMillis() / 1000l + "");
+        params.put("charge_time", Utils.currentSecondL() + "");
 
         try {
             url = HttpUtils.linkUrlParams(url, params, false);
